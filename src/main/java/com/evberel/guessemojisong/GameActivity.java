@@ -120,10 +120,10 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         }
         // Only reached when every slot already has text. No credits are taken in that case.
         final SweetAlertDialog noEmptySpace = new SweetAlertDialog(GameActivity.this, 1);
-        noEmptySpace.a(getString(R.string.prompt_noEmpty))
-                .b(getString(R.string.prompt_noEmptycontent))
-                .d(getString(R.string.prompt_ok))
-                .b(new SweetAlertDialog.OnSweetClickListener() {
+        noEmptySpace.setTitleText(getString(R.string.prompt_noEmpty))
+                .setContentText(getString(R.string.prompt_noEmptycontent))
+                .setConfirmText(getString(R.string.prompt_ok))
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         noEmptySpace.dismiss();
@@ -564,7 +564,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                         @Override
                         public void run() {
 
-                            if(index == row1Chars.length || index == row2Copy.length){
+                            if(index == row1Chars.length || index == row1Chars.length + row2Copy.length){
                                 View v = new View(GameActivity.this);
                                 v.setLayoutParams(new ViewGroup.LayoutParams((int)dpToPx(16),(int)dpToPx(16)));
                                 answerRow1.addView(v);
@@ -738,7 +738,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                         @Override
                         public void run() {
 
-                            if(index == row1Chars.length || index == row2Copy.length || index == row3Copy.length){
+                            if(index == row1Chars.length || index == row1Chars.length + row2Copy.length || index == row1Chars.length + row2Copy.length + row3Copy.length){
                                 View v = new View(GameActivity.this);
                                 v.setLayoutParams(new ViewGroup.LayoutParams((int)dpToPx(16),(int)dpToPx(16)));
                                 answerRow1.addView(v);
@@ -797,7 +797,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(index == row2Copy.length || index == row3Copy.length){
+                                if(index == row2Copy.length || index == row2Copy.length + row3Copy.length){
                                     View v = new View(GameActivity.this);
                                     v.setLayoutParams(new ViewGroup.LayoutParams((int)dpToPx(16),(int)dpToPx(16)));
                                     answerRow2.addView(v);
@@ -1153,11 +1153,11 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                 }
                 else{
                     final SweetAlertDialog dontHaveCredit = new SweetAlertDialog(GameActivity.this, 1);
-                    dontHaveCredit.a(getString(R.string.prompt_noCredit))
-                            .b(getString(R.string.prompt_askEarn))
-                            .d(getString(R.string.prompt_yes))
-                            .c(getString(R.string.prompt_no))
-                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                    dontHaveCredit.setTitleText(getString(R.string.prompt_noCredit))
+                            .setContentText(getString(R.string.prompt_askEarn))
+                            .setConfirmText(getString(R.string.prompt_yes))
+                            .setCancelText(getString(R.string.prompt_no))
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
                                     dontHaveCredit.dismiss();
@@ -1167,7 +1167,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                                     earnCreditText.performClick();
                                 }
                             })
-                            .a(new SweetAlertDialog.OnSweetClickListener() {
+                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     dontHaveCredit.dismiss();
@@ -1186,11 +1186,11 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                 }
                 else{
                     final SweetAlertDialog dontHaveCredit = new SweetAlertDialog(GameActivity.this, 1);
-                    dontHaveCredit.a(getString(R.string.prompt_noCredit))
-                            .b(getString(R.string.prompt_askEarn))
-                            .d(getString(R.string.prompt_yes))
-                            .c(getString(R.string.prompt_no))
-                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                    dontHaveCredit.setTitleText(getString(R.string.prompt_noCredit))
+                            .setContentText(getString(R.string.prompt_askEarn))
+                            .setConfirmText(getString(R.string.prompt_yes))
+                            .setCancelText(getString(R.string.prompt_no))
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
 
@@ -1198,7 +1198,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                                     earnCreditText.performClick();
                                 }
                             })
-                            .a(new SweetAlertDialog.OnSweetClickListener() {
+                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     dontHaveCredit.dismiss();
@@ -1219,11 +1219,11 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                 }
                 else{
                     final SweetAlertDialog dontHaveCredit = new SweetAlertDialog(GameActivity.this, 1);
-                    dontHaveCredit.a(getString(R.string.prompt_noCredit))
-                            .b(getString(R.string.prompt_askEarn))
-                            .d(getString(R.string.prompt_yes))
-                            .c(getString(R.string.prompt_no))
-                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                    dontHaveCredit.setTitleText(getString(R.string.prompt_noCredit))
+                            .setContentText(getString(R.string.prompt_askEarn))
+                            .setConfirmText(getString(R.string.prompt_yes))
+                            .setCancelText(getString(R.string.prompt_no))
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
 
@@ -1231,7 +1231,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                                     dontHaveCredit.dismiss();
                                 }
                             })
-                            .a(new SweetAlertDialog.OnSweetClickListener() {
+                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     dontHaveCredit.dismiss();
@@ -1251,18 +1251,18 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                 }
                 else{
                     final SweetAlertDialog dontHaveCredit = new SweetAlertDialog(GameActivity.this, 1);
-                    dontHaveCredit.a(getString(R.string.prompt_noCredit))
-                            .b(getString(R.string.prompt_askEarn))
-                            .d(getString(R.string.prompt_yes))
-                            .c(getString(R.string.prompt_no))
-                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                    dontHaveCredit.setTitleText(getString(R.string.prompt_noCredit))
+                            .setContentText(getString(R.string.prompt_askEarn))
+                            .setConfirmText(getString(R.string.prompt_yes))
+                            .setCancelText(getString(R.string.prompt_no))
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
                                     dontHaveCredit.dismiss();
                                     earnCreditText.performClick();
                                 }
                             })
-                            .a(new SweetAlertDialog.OnSweetClickListener() {
+                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     dontHaveCredit.dismiss();
