@@ -410,11 +410,10 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                 row3Chars = st.nextToken().toCharArray();
                 if (st.hasMoreTokens()) {
                     row4Chars = st.nextToken().toCharArray();
-                    if (st.hasMoreTokens()) {
-                        row5Chars = st.nextToken().toCharArray();
-                        if (st.hasMoreTokens()) {
-                            row5Chars = st.nextToken().toCharArray();
-                        }
+                    // Words after the fourth join it on its row, so each of their letters gets a
+                    // slot.
+                    while (st.hasMoreTokens()) {
+                        row4Chars = (new String(row4Chars) + st.nextToken()).toCharArray();
                     }
                 }
             }
@@ -710,10 +709,10 @@ public class GameActivity extends AppCompatActivity implements android.view.View
             }
         }
         else if(row5Chars == null){
-            // Four words: one row if they total at most 10 letters. Otherwise word 1 is split off,
-            // then words 2–4 share row 2 if they have at most 8 letters. Failing that, words 3–4
-            // share row 3 if they have at most 10. Failing all of these, each word gets its own
-            // row.
+            // Four words, the fourth with any after it: one row if they total at most 10 letters.
+            // Otherwise word 1 is split off, then words 2–4 share row 2 if they have at most 8
+            // letters. Failing that, words 3–4 share row 3 if they have at most 10. Failing all of
+            // these, each word gets its own row.
             if(row1Chars.length + row2Chars.length + row3Chars.length + row4Chars.length <= 10 ){
                 for (int i = 0 ; i < (row1Chars.length + row2Chars.length + row3Chars.length + row4Chars.length); i++){
                     final Button button = new Button(this);
@@ -1040,6 +1039,13 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         if(songs.size() < 5){
             songDb.markSongState(-1);
             songs = songDb.findSongsByLanguage(language);
+            // The reloaded list holds the finished song again; point songIndex at it there, so
+            // that the removal below drops that song.
+            for (int i = 0 ; songIndex != -1 && i < songs.size(); i++) {
+                if (songs.get(i).getId() == currentSong.getId()) {
+                    songIndex = i;
+                }
+            }
         }
         // Clears the pool before showLetterButtons, whose placement looks for buttons with no
         // text.

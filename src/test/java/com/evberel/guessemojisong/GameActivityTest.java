@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -424,5 +425,17 @@ public class GameActivityTest {
         for (String[] c : cases) {
             assertEquals(c[0], c[1], rows(continueAt(Integer.parseInt(c[0]))));
         }
+        // Five words: the fifth joins the fourth on its row, so every letter still has a slot.
+        ContentValues five = new ContentValues();
+        five.put("language", "en");
+        five.put("title", "I_WILL_ALWAYS_LOVE_YOU");
+        five.put("answer", "WHITNEY HOUSTON");
+        five.put("choices", "a;b;c");
+        five.put("tags", "heart");
+        db.getWritableDatabase().insert("songs", null, five);
+        GameActivity game = continueAt(10);
+        assertEquals("B/BBBB/BBBBBB/BBBBBBB", rows(game));
+        tapLetters(game, "IWILLALWAYSLOVEYOU");
+        assertEquals("IWILLALWAYSLOVEYOU", answer(game));
     }
 }
