@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AdColony mediation adapter's extras builder, which is not rebuilt here: a(zone)
- * sets the zone id, as the game calls it, and build() puts it in the extras bundle.
+ * Stand-in for the AdColony mediation adapter's extras builder, which is not rebuilt here:
+ * setZoneId sets the zone id and build() puts it in the extras bundle.
  */
 package com.jirbo.adcolony;
 
@@ -10,7 +10,7 @@ public class AdColonyBundleBuilder {
 
     private static String zoneId;
 
-    public static void a(String zone) {
+    public static void setZoneId(String zone) {
         zoneId = zone;
     }
 

@@ -1305,7 +1305,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
             language = "tr";
         }
 
-        AdColonyBundleBuilder.a("YOUR_ADCOLONY_ZONE_ID");
+        AdColonyBundleBuilder.setZoneId("YOUR_ADCOLONY_ZONE_ID");
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         this.adRequestBuilder = new AdRequest.Builder();
