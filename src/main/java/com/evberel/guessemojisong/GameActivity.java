@@ -119,7 +119,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
             }
         }
         // Only reached when every slot already has text. No credits are taken in that case.
-        final SweetAlertDialog noEmptySpace = new SweetAlertDialog(GameActivity.this, 1);
+        final SweetAlertDialog noEmptySpace = new SweetAlertDialog(GameActivity.this, SweetAlertDialog.ERROR_TYPE);
         noEmptySpace.setTitleText(getString(R.string.prompt_noEmpty))
                 .setContentText(getString(R.string.prompt_noEmptycontent))
                 .setConfirmText(getString(R.string.prompt_ok))
@@ -1158,7 +1158,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                     }
                 }
                 else{
-                    final SweetAlertDialog dontHaveCredit = new SweetAlertDialog(GameActivity.this, 1);
+                    final SweetAlertDialog dontHaveCredit = new SweetAlertDialog(GameActivity.this, SweetAlertDialog.ERROR_TYPE);
                     dontHaveCredit.setTitleText(getString(R.string.prompt_noCredit))
                             .setContentText(getString(R.string.prompt_askEarn))
                             .setConfirmText(getString(R.string.prompt_yes))
@@ -1191,7 +1191,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                     revealLetter(credit);
                 }
                 else{
-                    final SweetAlertDialog dontHaveCredit = new SweetAlertDialog(GameActivity.this, 1);
+                    final SweetAlertDialog dontHaveCredit = new SweetAlertDialog(GameActivity.this, SweetAlertDialog.ERROR_TYPE);
                     dontHaveCredit.setTitleText(getString(R.string.prompt_noCredit))
                             .setContentText(getString(R.string.prompt_askEarn))
                             .setConfirmText(getString(R.string.prompt_yes))
@@ -1224,7 +1224,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                     TastyToast.makeText(getApplicationContext(), this.currentSong.getAnswer(), 1, 4);
                 }
                 else{
-                    final SweetAlertDialog dontHaveCredit = new SweetAlertDialog(GameActivity.this, 1);
+                    final SweetAlertDialog dontHaveCredit = new SweetAlertDialog(GameActivity.this, SweetAlertDialog.ERROR_TYPE);
                     dontHaveCredit.setTitleText(getString(R.string.prompt_noCredit))
                             .setContentText(getString(R.string.prompt_askEarn))
                             .setConfirmText(getString(R.string.prompt_yes))
@@ -1256,7 +1256,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                     creditText.setText(String.valueOf(credit));
                 }
                 else{
-                    final SweetAlertDialog dontHaveCredit = new SweetAlertDialog(GameActivity.this, 1);
+                    final SweetAlertDialog dontHaveCredit = new SweetAlertDialog(GameActivity.this, SweetAlertDialog.ERROR_TYPE);
                     dontHaveCredit.setTitleText(getString(R.string.prompt_noCredit))
                             .setContentText(getString(R.string.prompt_askEarn))
                             .setConfirmText(getString(R.string.prompt_yes))
