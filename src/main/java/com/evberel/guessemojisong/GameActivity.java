@@ -109,7 +109,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         // Stops at the first empty slot, so at most one letter is revealed per call. No pool
         // button is hidden here, so the pool still shows that letter.
         for (int i = 0 ; i < letterCount; i++) {
-            Button btnTemp = (Button) findViewById(i);
+            Button btnTemp = findViewById(i);
             if(btnTemp.getText().toString().equals("")){
                 btnTemp.setText(String.valueOf(letters[i]));
                 creditText.setText(String.valueOf(credit-3));
@@ -203,7 +203,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                 // 14 and 13 in 21, and the last tier needs titles of at most 28 letters.
                 do{
                     String rand_id = "btnletter" + String.valueOf(random.nextInt(13) + 1);
-                    final Button newEmptyBtn = (Button) findViewById(this.getResources().getIdentifier(rand_id, "id",
+                    final Button newEmptyBtn = findViewById(this.getResources().getIdentifier(rand_id, "id",
                             GameActivity.this.getPackageName()));
 
                     if(newEmptyBtn.getText().toString() == ""){
@@ -216,7 +216,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                                 // pool button's id in the slot's tag and hides the pool button. If
                                 // every slot is full, nothing changes.
                                 for (int i = 0 ; i < letterCount; i++) {
-                                    Button btnTemp = (Button) findViewById(i);
+                                    Button btnTemp = findViewById(i);
                                     if(btnTemp.getText().toString() == ""){
                                         btnTemp.setText(newEmptyBtn.getText());
                                         btnTemp.setTag(newEmptyBtn.getId());
@@ -234,7 +234,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
             // Latin letter, so all 14 show text.
             for (int i = 1; i <= 14; i++){
                 String rand_id = "btnletter" + String.valueOf(i);
-                final Button newEmptyBtn = (Button) findViewById(this.getResources().getIdentifier(rand_id, "id",
+                final Button newEmptyBtn = findViewById(this.getResources().getIdentifier(rand_id, "id",
                         GameActivity.this.getPackageName()));
                 if(newEmptyBtn.getText().toString() == "") {
                     // Filler can repeat answer letters or other filler. Nothing keeps the letters
@@ -245,7 +245,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                         public void onClick(View view) {
 
                             for (int i = 0 ; i < letterCount; i++) {
-                                Button btnTemp = (Button) findViewById(i);
+                                Button btnTemp = findViewById(i);
                                 if(btnTemp.getText().toString() == ""){
                                     btnTemp.setText(newEmptyBtn.getText());
                                     btnTemp.setTag(newEmptyBtn.getId());
@@ -268,7 +268,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                 do{
                     // Picks from 1..21 to match the three visible rows.
                     String rand_id = "btnletter" + String.valueOf(random.nextInt(21) + 1);
-                    final Button newEmptyBtn = (Button) findViewById(this.getResources().getIdentifier(rand_id, "id",
+                    final Button newEmptyBtn = findViewById(this.getResources().getIdentifier(rand_id, "id",
                             GameActivity.this.getPackageName()));
 
                     if(newEmptyBtn.getText().toString() == ""){
@@ -278,7 +278,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                             public void onClick(View view) {
 
                                 for (int i = 0 ; i < letterCount; i++) {
-                                    Button btnTemp = (Button) findViewById(i);
+                                    Button btnTemp = findViewById(i);
                                     if(btnTemp.getText().toString() == ""){
                                         btnTemp.setText(newEmptyBtn.getText());
                                         btnTemp.setTag(newEmptyBtn.getId());
@@ -295,7 +295,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
 
             for (int i = 1; i <= 21; i++){
                 String rand_id = "btnletter" + String.valueOf(i);
-                final Button newEmptyBtn = (Button) findViewById(this.getResources().getIdentifier(rand_id, "id",
+                final Button newEmptyBtn = findViewById(this.getResources().getIdentifier(rand_id, "id",
                         GameActivity.this.getPackageName()));
                 if(newEmptyBtn.getText().toString() == "") {
                     newEmptyBtn.setText(String.valueOf(letters[random.nextInt(26)]));
@@ -304,7 +304,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                         public void onClick(View view) {
 
                             for (int i = 0 ; i < letterCount; i++) {
-                                Button btnTemp = (Button) findViewById(i);
+                                Button btnTemp = findViewById(i);
                                 if(btnTemp.getText().toString() == ""){
                                     btnTemp.setText(newEmptyBtn.getText());
                                     btnTemp.setTag(newEmptyBtn.getId());
@@ -328,7 +328,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                     // Picks from 1..28. The filler below draws from all 28 characters, including İ
                     // and Ç.
                     String rand_id = "btnletter" + String.valueOf(random.nextInt(28) + 1);
-                    final Button newEmptyBtn = (Button) findViewById(this.getResources().getIdentifier(rand_id, "id",
+                    final Button newEmptyBtn = findViewById(this.getResources().getIdentifier(rand_id, "id",
                             GameActivity.this.getPackageName()));
 
                     if(newEmptyBtn.getText().toString() == ""){
@@ -338,7 +338,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                             public void onClick(View view) {
 
                                 for (int i = 0 ; i < letterCount; i++) {
-                                    Button btnTemp = (Button) findViewById(i);
+                                    Button btnTemp = findViewById(i);
                                     if(btnTemp.getText().toString() == ""){
                                         btnTemp.setText(newEmptyBtn.getText());
                                         btnTemp.setTag(newEmptyBtn.getId());
@@ -354,7 +354,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
             }
             for (int i = 1; i <= 28; i++){
                 String rand_id = "btnletter" + String.valueOf(i);
-                final Button newEmptyBtn = (Button) findViewById(this.getResources().getIdentifier(rand_id, "id",
+                final Button newEmptyBtn = findViewById(this.getResources().getIdentifier(rand_id, "id",
                         GameActivity.this.getPackageName()));
                 if(newEmptyBtn.getText().toString() == "") {
                     newEmptyBtn.setText(String.valueOf(letters[random.nextInt(28)]));
@@ -363,7 +363,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                         public void onClick(View view) {
 
                             for (int i = 0 ; i < letterCount; i++) {
-                                Button btnTemp = (Button) findViewById(i);
+                                Button btnTemp = findViewById(i);
                                 if(btnTemp.getText().toString() == ""){
                                     btnTemp.setText(newEmptyBtn.getText());
                                     btnTemp.setTag(newEmptyBtn.getId());
@@ -425,7 +425,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                 button.setBackgroundResource(R.drawable.txt_letter);
                 // The id equals the slot's position in the answer, starting at 0. The counter is
                 // bumped only after it is used.
-                button.setId((int)(letterCount));
+                button.setId(letterCount);
                 // Tapping a filled slot empties it. If a pool button filled it, the tag holds that
                 // button's id and the button is shown again.
                 button.setOnClickListener(new View.OnClickListener() {
@@ -457,7 +457,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
 
                 for(int i = 0 ; i < row1Chars.length + row2Chars.length; i++){
                     final Button button = new Button(this);
-                    button.setId((int)(letterCount));
+                    button.setId(letterCount);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -491,7 +491,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
             else{
                 for(char c: row1Chars){
                     final Button button = new Button(this);
-                    button.setId((int)(letterCount));
+                    button.setId(letterCount);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -514,7 +514,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                 }
                 for (char c: row2Chars){
                     final Button button = new Button(this);
-                    button.setId((int)(letterCount));
+                    button.setId(letterCount);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -541,7 +541,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
             if(row1Chars.length  + row2Chars.length  + row3Chars.length <= 8 ){
                 for (int i = 0 ; i < row1Chars.length  + row2Chars.length  + row3Chars.length; i++){
                     final Button button = new Button(this);
-                    button.setId((int)(letterCount));
+                    button.setId(letterCount);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -580,7 +580,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                 if(row2Chars.length  + row3Chars.length <= 10){
                     for(char c : row1Chars){
                         final Button button = new Button(this);
-                        button.setId((int)(letterCount));
+                        button.setId(letterCount);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -604,7 +604,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
 
                     for(int i = 0 ; i < row2Chars.length + row3Chars.length; i++) {
                         final Button button = new Button(this);
-                        button.setId((int)(letterCount));
+                        button.setId(letterCount);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -637,7 +637,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                 else{
                     for(char c : row1Chars){
                         final Button button = new Button(this);
-                        button.setId((int)(letterCount));
+                        button.setId(letterCount);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -661,7 +661,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
 
                     for (char c: row2Chars){
                         final Button button = new Button(this);
-                        button.setId((int)(letterCount));
+                        button.setId(letterCount);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -684,7 +684,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                     }
                     for (char c: row3Chars){
                         final Button button = new Button(this);
-                        button.setId((int)(letterCount));
+                        button.setId(letterCount);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -716,7 +716,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
             if(row1Chars.length + row2Chars.length + row3Chars.length + row4Chars.length <= 10 ){
                 for (int i = 0 ; i < (row1Chars.length + row2Chars.length + row3Chars.length + row4Chars.length); i++){
                     final Button button = new Button(this);
-                    button.setId((int)(letterCount));
+                    button.setId(letterCount);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -751,7 +751,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                 if(row2Chars.length + row3Chars.length  + row4Chars.length <= 8){
                     for(char c : row1Chars){
                         final Button button = new Button(this);
-                        button.setId((int)(letterCount));
+                        button.setId(letterCount);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -775,7 +775,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
 
                     for(int i = 0 ; i < row2Chars.length + row3Chars.length+ row4Chars.length; i++) {
                         final Button button = new Button(this);
-                        button.setId((int)(letterCount));
+                        button.setId(letterCount);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -810,7 +810,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                     if(row3Chars.length  + row4Chars.length <= 10){
                         for(char c : row1Chars){
                             final Button button = new Button(this);
-                            button.setId((int)(letterCount));
+                            button.setId(letterCount);
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -834,7 +834,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
 
                         for (char c: row2Chars){
                             final Button button = new Button(this);
-                            button.setId((int)(letterCount));
+                            button.setId(letterCount);
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -858,7 +858,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
 
                         for(int i = 0 ; i < row3Chars.length + row4Chars.length; i++) {
                             final Button button = new Button(this);
-                            button.setId((int)(letterCount));
+                            button.setId(letterCount);
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -891,7 +891,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                     else{
                         for(char c : row1Chars){
                             final Button button = new Button(this);
-                            button.setId((int)(letterCount));
+                            button.setId(letterCount);
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -915,7 +915,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
 
                         for (char c: row2Chars){
                             final Button button = new Button(this);
-                            button.setId((int)(letterCount));
+                            button.setId(letterCount);
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -938,7 +938,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                         }
                         for (char c: row3Chars){
                             final Button button = new Button(this);
-                            button.setId((int)(letterCount));
+                            button.setId(letterCount);
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -961,7 +961,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                         }
                         for (char c: row4Chars){
                             final Button button = new Button(this);
-                            button.setId((int)(letterCount));
+                            button.setId(letterCount);
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -995,7 +995,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
     private void resizeLetterButtons(){
         Resources resource = getResources();
         for(int i = 1 ; i <= 28; i ++){
-            Button btnLetter = (Button) findViewById(resource.getIdentifier("btnletter" + String.valueOf(i), "id",
+            Button btnLetter = findViewById(resource.getIdentifier("btnletter" + String.valueOf(i), "id",
                     GameActivity.this.getPackageName()));
 
             int letterSize = (int)(this.usableWidth / 7);
@@ -1077,7 +1077,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         Resources resource = getResources();
         for(int i = 1 ; i <= 28; i ++){
 
-            Button btnLetter = (Button) findViewById(resource.getIdentifier("btnletter" + String.valueOf(i), "id",
+            Button btnLetter = findViewById(resource.getIdentifier("btnletter" + String.valueOf(i), "id",
                     GameActivity.this.getPackageName()));
             btnLetter.setText("");
             btnLetter.setVisibility(View.VISIBLE);
@@ -1097,7 +1097,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         // Empty slots add nothing, so an unfinished answer is shorter than the title and never
         // matches.
         for (int i = 0 ; i < letterCount ; i++){
-            Button tempButton  = (Button)findViewById(i);
+            Button tempButton  = findViewById(i);
             guessName += tempButton.getText().toString();
         }
         if(guessName.equals(this.currentSong.getTitle().replace("_",""))){
@@ -1299,7 +1299,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
 
-        creditText = (TextView) findViewById(R.id.twCredit);
+        creditText = findViewById(R.id.twCredit);
         // Songs are loaded for "tr" on Turkish devices and for "en" on all others.
         if(Locale.getDefault().getLanguage().equals("tr")){
             language = "tr";
@@ -1307,7 +1307,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
 
         AdColonyBundleBuilder.setZoneId("YOUR_ADCOLONY_ZONE_ID");
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         this.adRequestBuilder = new AdRequest.Builder();
         // The banner request is built before any extras are added, so the banner gets none of
         // them. Only the rewarded request built later carries them.
@@ -1331,29 +1331,29 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         initScreenSize();
         resizeLetterButtons();
 
-        earnCreditText = (TextView)findViewById(R.id.twEarnCredit);
-        emojiContainer = (LinearLayout) findViewById(R.id.llEmojis);
-        emojiRow1 = (LinearLayout) findViewById(R.id.llEmojis1);
-        emojiRow2 = (LinearLayout) findViewById(R.id.llEmojis2);
-        emojiRow3 = (LinearLayout) findViewById(R.id.llEmojis3);
+        earnCreditText = findViewById(R.id.twEarnCredit);
+        emojiContainer = findViewById(R.id.llEmojis);
+        emojiRow1 = findViewById(R.id.llEmojis1);
+        emojiRow2 = findViewById(R.id.llEmojis2);
+        emojiRow3 = findViewById(R.id.llEmojis3);
 
-        letterContainer = (LinearLayout) findViewById(R.id.llLetters);
-        letterRow1 = (LinearLayout) findViewById(R.id.llLetters1);
-        letterRow2 = (LinearLayout) findViewById(R.id.llLetters2);
-        letterRow3 = (LinearLayout) findViewById(R.id.llLetters3);
-        letterRow4 = (LinearLayout) findViewById(R.id.llLetters4);
+        letterContainer = findViewById(R.id.llLetters);
+        letterRow1 = findViewById(R.id.llLetters1);
+        letterRow2 = findViewById(R.id.llLetters2);
+        letterRow3 = findViewById(R.id.llLetters3);
+        letterRow4 = findViewById(R.id.llLetters4);
 
-        answerContainer = (LinearLayout) findViewById(R.id.llText);
-        answerRow1 = (LinearLayout) findViewById(R.id.llText1);
-        answerRow2 = (LinearLayout) findViewById(R.id.llText2);
-        answerRow3 = (LinearLayout) findViewById(R.id.llText3);
-        answerRow4 = (LinearLayout) findViewById(R.id.llText4);
+        answerContainer = findViewById(R.id.llText);
+        answerRow1 = findViewById(R.id.llText1);
+        answerRow2 = findViewById(R.id.llText2);
+        answerRow3 = findViewById(R.id.llText3);
+        answerRow4 = findViewById(R.id.llText4);
 
-        passButton = (ImageButton) findViewById(R.id.btnPass);
-        checkButton = (ImageButton) findViewById(R.id.btnCheck);
-        hintButton = (ImageButton) findViewById(R.id.btnHint);
-        letterButton = (ImageButton)findViewById(R.id.btnGetLetter);
-        singerButton = (ImageButton)findViewById(R.id.btnSinger);
+        passButton = findViewById(R.id.btnPass);
+        checkButton = findViewById(R.id.btnCheck);
+        hintButton = findViewById(R.id.btnHint);
+        letterButton = findViewById(R.id.btnGetLetter);
+        singerButton = findViewById(R.id.btnSinger);
 
         passButton.setOnClickListener(this);
         checkButton.setOnClickListener(this);
