@@ -396,8 +396,6 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         char[] row2Chars = null;
         char[] row3Chars = null;
         char[] row4Chars = null;
-        char[] row5Chars = null;
-        currentSong.getTitle();
 
         // "_" separates words. A title with no underscore is a single word and ends up in row 1
         // alone.
@@ -708,7 +706,7 @@ public class GameActivity extends AppCompatActivity implements android.view.View
                 }
             }
         }
-        else if(row5Chars == null){
+        else{
             // Four words, the fourth with any after it: one row if they total at most 10 letters.
             // Otherwise word 1 is split off, then words 2–4 share row 2 if they have at most 8
             // letters. Failing that, words 3–4 share row 3 if they have at most 10. Failing all of
@@ -1014,8 +1012,6 @@ public class GameActivity extends AppCompatActivity implements android.view.View
         display.getSize(size);
         float padding = dpToPx(32);
         this.usableWidth = size.x - padding;
-        float usableHeight = size.y - padding;
-
     }
 
     /**
