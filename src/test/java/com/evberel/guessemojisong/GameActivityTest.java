@@ -152,7 +152,7 @@ public class GameActivityTest {
         return false;
     }
 
-    // Job 1: New game shows a song of the device's language with its slots, emojis, pool and credits.
+    // New game shows a song of the device's language with its slots, emojis, pool and credits.
     @Test
     public void newGameShowsARandomSongWithItsSlotsEmojisPoolAndCredits() {
         setCredit(17);
@@ -169,7 +169,7 @@ public class GameActivityTest {
         assertEquals(title, answer(game));
     }
 
-    // Job 2: Continue shows the song at the list position saved under "id".
+    // Continue shows the song at the list position saved under "id".
     @Test
     public void continueShowsTheSongAtTheSavedPosition() {
         ActivityController<GameActivity> first = start(R.id.btnNewGame);
@@ -184,7 +184,7 @@ public class GameActivityTest {
         assertEquals(title, answer(game));
     }
 
-    // Job 3: a pool letter fills the first empty slot and hides; tapping the slot undoes it.
+    // A pool letter fills the first empty slot and hides; tapping the slot undoes it.
     @Test
     public void poolLetterFillsTheFirstEmptySlotAndTappingTheSlotGivesItBack() {
         GameActivity game = continueAt(0);
@@ -201,7 +201,7 @@ public class GameActivityTest {
         assertEquals(View.VISIBLE, letter.getVisibility());
     }
 
-    // Job 4: a right answer pays 3 credits and moves on after 2 s; a wrong one changes nothing.
+    // A right answer pays 3 credits and moves on after 2 s; a wrong one changes nothing.
     @Test
     public void checkPaysARightAnswerAndMovesOnAndRejectsAWrongOne() {
         GameActivity game = continueAt(0);
@@ -229,7 +229,7 @@ public class GameActivityTest {
         assertEquals("", answer(game));
     }
 
-    // Job 5: hints 0, 1, 2 for 4 credits each, then the no-more-hints toast at no charge.
+    // Hints 0, 1, 2 for 4 credits each, then the no-more-hints toast at no charge.
     @Test
     public void hintShowsThreeChoicesThenRunsOut() {
         GameActivity game = continueAt(2);
@@ -245,7 +245,7 @@ public class GameActivityTest {
         assertEquals(8, prefs.getInt("credit", 20));
     }
 
-    // Job 6: Letter fills the first empty slot with its right letter; with none empty, a dialog and no charge.
+    // Letter fills the first empty slot with its right letter; with none empty, a dialog and no charge.
     @Test
     public void letterRevealsTheFirstEmptySlotOrSaysThereIsNone() {
         GameActivity game = continueAt(0);
@@ -266,7 +266,7 @@ public class GameActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    // Job 7: Singer shows the song's singer for 8 credits.
+    // Singer shows the song's singer for 8 credits.
     @Test
     public void singerShowsTheAnswer() {
         GameActivity game = continueAt(4);
@@ -276,7 +276,7 @@ public class GameActivityTest {
         assertEquals(12, prefs.getInt("credit", 20));
     }
 
-    // Job 8: Pass moves to another song for 5 credits.
+    // Pass moves to another song for 5 credits.
     @Test
     public void passMovesToTheNextSong() {
         ActivityController<GameActivity> controller = start(R.id.btnNewGame);
@@ -289,7 +289,7 @@ public class GameActivityTest {
         assertNotEquals(before.getId(), current(controller, "en").getId());
     }
 
-    // Job 9: too few credits open a dialog whose Yes goes to Earn and whose No closes it.
+    // Too few credits open a dialog whose Yes goes to Earn and whose No closes it.
     @Test
     public void tooFewCreditsAskToEarn() {
         setCredit(9);
@@ -310,7 +310,7 @@ public class GameActivityTest {
         assertEquals(9, credit(game));
     }
 
-    // Job 10: with no rewarded ad loaded Earn says so; the ad's reward adds 10 credits.
+    // With no rewarded ad loaded Earn says so; the ad's reward adds 10 credits.
     @Test
     public void earnSaysNoAdIsLoadedAndARewardAddsTenCredits() {
         GameActivity game = continueAt(0);
@@ -325,7 +325,7 @@ public class GameActivityTest {
         assertEquals(30, prefs.getInt("credit", 20));
     }
 
-    // Job 11: a passed song is marked; with fewer than 5 left all are unmarked and offered again.
+    // A passed song is marked; with fewer than 5 left all are unmarked and offered again.
     @Test
     public void playedSongsAreMarkedAndTheListResetsBelowFive() {
         GameActivity game = continueAt(3);
@@ -343,7 +343,7 @@ public class GameActivityTest {
         assertEquals(10, db.findSongsByLanguage("en").size());
     }
 
-    // Job 12: a Turkish device gets the Turkish songs.
+    // A Turkish device gets the Turkish songs.
     @Test
     @Config(qualifiers = "tr")
     public void turkishDevicesGetTurkishSongs() {
@@ -356,7 +356,7 @@ public class GameActivityTest {
         assertEquals(title, answer(game));
     }
 
-    // Job 13: pause saves the list position under "id"; credits stay across starts.
+    // Pause saves the list position under "id"; credits stay across starts.
     @Test
     public void pauseSavesThePositionAndCreditsStay() {
         ActivityController<GameActivity> controller = start(R.id.btnNewGame);
